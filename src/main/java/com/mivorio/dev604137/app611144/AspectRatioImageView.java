@@ -28,7 +28,7 @@ public class AspectRatioImageView extends ImageView {
 	public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrResources.Styleables.AspectRatioImageView, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
 		// Attribute 0 is a bit set: 1 fits width, 2 fits height, 3 fits both, and the default 0
 		// leaves measuring to ImageView.
 		fitWidth = (a.getInt(0, 0) & 1) == 1;

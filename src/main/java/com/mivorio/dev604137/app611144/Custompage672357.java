@@ -68,8 +68,8 @@ public class Custompage672357 extends MivorioActivity {
 			// With geolocation disabled, every origin is denied without asking.
 			if(geolocationEnabled) {
 				// Both location permissions must already be held to grant immediately.
-				if (android.support.v4.content.a_2.checkSelfPermission(Custompage672357.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.content.a_2.checkSelfPermission(Custompage672357.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage672357.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(Custompage672357.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
 					// we already have, inform caller and finish
 					callback.invoke(origin, true, false);
@@ -108,12 +108,12 @@ public class Custompage672357 extends MivorioActivity {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};
-						android.support.v7.app.c.a b = new android.support.v7.app.c.a(Custompage672357.this)
-								.b(message)
-								.a(buttonHandler)
-								.b(buttonHandler)
-								.a(onCancelListener);
-						b.a().show();
+						android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(Custompage672357.this)
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, buttonHandler)
+								.setNegativeButton(android.R.string.cancel, buttonHandler)
+								.setOnCancelListener(onCancelListener);
+						b.create().show();
 					}//if(shouldShowRequestPermissionRationale)
 					else {
 						ActivityCompat.requestPermissions(Custompage672357.this, locationPermissions, 1);
@@ -153,7 +153,7 @@ public class Custompage672357 extends MivorioActivity {
 		private boolean openIntentUri(Uri uri, String scheme) {
 			lastUrl = uri.toString();
 			try {
-				Intent intent = BuildFlags.createIntent(uri, scheme);
+				Intent intent = BuildFlags.createLaunchIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			}
@@ -191,11 +191,11 @@ public class Custompage672357 extends MivorioActivity {
 			/************************************
 			 * These are always handled externally
 			 */
-			if(UriChecks.isExternalApp(uri)) {
+			if(UriChecks.isExternalScheme(uri)) {
 				// External-app URIs never load in the WebView, whether or not opening them
 				// succeeds.
-				if(!BuildFlags.tryOpen(Custompage672357.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+				if(!BuildFlags.tryLaunch(Custompage672357.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
@@ -235,14 +235,14 @@ public class Custompage672357 extends MivorioActivity {
 				try {
 
 					// return false to handle it natively in the app (usually making an HTTP request), return true to assume it's handled externally (usually by another app)
-					if(UriChecks.isUnhandled(uri)) {
+					if(UriChecks.isWebUri(uri)) {
 						lastUrl = url;
 						return false;
 					}
 
 					// Other URIs are converted and opened in a browser. Returning true keeps the
 					// current page in the WebView.
-					appUri = IntentFactory.toAppUri(uri);
+					appUri = IntentFactory.toFallbackUri(uri);
 					url = appUri.toString();
 					try {
 						BuildFlags.openInBrowser(view.getContext(), url);
@@ -254,17 +254,17 @@ public class Custompage672357 extends MivorioActivity {
 					return true;
 				}
 				catch(Exception e) {
-					if(UriChecks.isUnhandled(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.formatForDisplay(UriChecks.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
+					if(UriChecks.isWebUri(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.encodeForDisplay(UriChecks.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					}
 					else {
 						if(appUri != null) {
-							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayName(appUri)), Toast.LENGTH_SHORT ).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayString(appUri)), Toast.LENGTH_SHORT ).show();
 							lastUrl = url;
 							return true;
 						}
 						else {
-							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
 						}
 					}
 					lastUrl = url;
@@ -334,7 +334,7 @@ public class Custompage672357 extends MivorioActivity {
 		{
 			loading = false;
 			if(refreshMenuItem != null) {
-				android.support.v4.view.g.a(refreshMenuItem);
+				android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (android.view.View) null);
 			}
 			// Flushes cookies to storage after every page.
 			CookieSyncManager.getInstance().sync();
@@ -460,7 +460,7 @@ public class Custompage672357 extends MivorioActivity {
 		}
 
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadBanner(this, layout, AdSettings.AdConfig.bannerUnitId);
+		AdLoader.loadBanner(this, layout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -508,7 +508,7 @@ public class Custompage672357 extends MivorioActivity {
     protected final void startRefreshAnimation()
     {
         if(refreshMenuItem != null)
-        	android.support.v4.view.g.b(refreshMenuItem);
+        	android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, new android.widget.ProgressBar(this));
     }
     
     @Override
@@ -589,7 +589,7 @@ public class Custompage672357 extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadBanner(this, layout, AdSettings.AdConfig.bannerUnitId);
+		AdLoader.loadBanner(this, layout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -30,6 +31,7 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -51,7 +53,7 @@ public class Custompage672358 extends MivorioActivity {
     private String pendingGeoOrigin = null;
 
     private static String[] locationPermissions = { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
-    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ThemeHelper parentChecker = new MivorioActivity.ThemeHelper();
 
     /** Calls a no-argument WebView method by name, ignoring failures. */
     private void invokeWebViewMethod(String name) {
@@ -68,7 +70,7 @@ public class Custompage672358 extends MivorioActivity {
 
     protected final void refreshMenuItem() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.setActionView(refreshItem, new ProgressBar(this));
         }
     }
 
@@ -119,7 +121,7 @@ public class Custompage672358 extends MivorioActivity {
 
         // -1 marks the id as not yet resolved, so it is resolved at most once per instance.
         if (cachedId == -1) {
-            cachedId = ThemeResolver.resolveId(this);
+            cachedId = ThemeResolver.resolveCustomWindowColor(this);
         }
 
         setToolbarTitle(R.string.Custompage672358_activity_title);
@@ -194,7 +196,7 @@ public class Custompage672358 extends MivorioActivity {
             webView.loadUrl(getString(R.string.Custompage672358_webview_content));
         }
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 
     }
 
@@ -211,7 +213,7 @@ public class Custompage672358 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -365,7 +367,7 @@ public class Custompage672358 extends MivorioActivity {
                         }
                     };
                     AlertDialog.Builder builder = new AlertDialog.Builder(Custompage672358.this);
-                    builder.b(message).a(dialogClickListener).b(dialogClickListener).a(cancelListener).a().show();
+                    builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).setOnCancelListener(cancelListener).create().show();
                 } else {
                     callback.invoke(origin, true, false);
                 }
@@ -422,7 +424,7 @@ public class Custompage672358 extends MivorioActivity {
         public final void onPageFinished (WebView view, String url)
         {
             pageLoading = false;
-            if (refreshItem != null) MenuItemCompat.a(refreshItem);
+            if (refreshItem != null) MenuItemCompat.setActionView(refreshItem, (View) null);
             // Flushes cookies set during the page load so they persist.
             CookieSyncManager.getInstance().sync();
         }
@@ -461,23 +463,23 @@ public class Custompage672358 extends MivorioActivity {
                 // ACTION_DIAL opens the dialer with the number filled in rather than placing the
                 // call. The link is consumed whether or not a dialer exists.
                 if ("tel".equals(scheme)) {
-                    launchIntent(Intent.ACTION_DIAL, IntentFactory.buildIntent(UriChecks.getPhoneNumber(uri), 0x1538), R.string.dialer_not_available);
+                    launchIntent(Intent.ACTION_DIAL, IntentFactory.createUri(UriChecks.getPhoneNumber(uri), 0x1538), R.string.dialer_not_available);
                     return true;
                 } else if ((!customSchemeHandling) && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                    Uri sm = IntentFactory.buildIntent(uri, 0x1538);
+                    Uri sm = IntentFactory.createUri(uri, 0x1538);
                     launchExternalIntent(sm, scheme);
                     return true;
                 } else if ("mailto".equals(scheme)) {
-                    launchIntent(Intent.ACTION_VIEW, IntentFactory.buildIntent(uri, 0x152A), R.string.no_email_clients_configured);
+                    launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 0x152A), R.string.no_email_clients_configured);
                     return true;
                 } else if ("geo".equals(scheme)) {
-                    launchIntent(Intent.ACTION_VIEW, IntentFactory.buildIntent(uri, 0x152A), R.string.no_app_found_to_open_map_location);
+                    launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 0x152A), R.string.no_app_found_to_open_map_location);
                     return true;
                 } else if ("market".equals(scheme)) {
-                    launchIntent(Intent.ACTION_VIEW, IntentFactory.buildIntent(uri, 0x1538), R.string.no_app_found_to_open_market_link);
+                    launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 0x1538), R.string.no_app_found_to_open_market_link);
                     return true;
                 } else if ("vnd.youtube".equals(scheme)) {
-                    launchIntent(Intent.ACTION_VIEW, IntentFactory.buildIntent(uri, 0x1507), R.string.no_app_found_to_open_url);
+                    launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 0x1507), R.string.no_app_found_to_open_url);
                     return true;
                 } else {
                     if (!customSchemeHandling) {

@@ -48,7 +48,7 @@ import java.util.Map;
  * in step as pages are shown.
  */
 public class Gallery90063_Content extends MivorioActivity
-  implements ViewPager.e
+  implements ViewPager.OnPageChangeListener
 {
   private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
   Gallery90063_Content.PhotoPagerAdapter pagerAdapter;
@@ -190,7 +190,7 @@ public class Gallery90063_Content extends MivorioActivity
             ActivityCompat.requestPermissions(Gallery90063_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery90063_Content.this.storagePermissionRequestCode);
           }
         };
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
         return;
       }
       ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -412,7 +412,7 @@ public class Gallery90063_Content extends MivorioActivity
   }
 
   @Override
-  public final void a(int state)
+  public final void onPageScrollStateChanged(int state)
   {
   }
 
@@ -420,7 +420,7 @@ public class Gallery90063_Content extends MivorioActivity
    * Applies the caption state, without animation, to the page at position and to the one after it.
    */
   @Override
-  public final void a(int position, float offset)
+  public final void onPageScrolled(int position, float offset, int offsetPixels)
   {
     setFragmentCaptions(position, this.captionsVisible, false);
     setFragmentCaptions(position + 1, this.captionsVisible, false);
@@ -430,7 +430,7 @@ public class Gallery90063_Content extends MivorioActivity
    * Clears the pager's active view before syncing captions on the page at position.
    */
   @Override
-  public final void b(int position)
+  public final void onPageSelected(int position)
   {
     this.pager.activeView = null;
     setFragmentCaptions(position, this.captionsVisible, false);
@@ -477,7 +477,7 @@ public class Gallery90063_Content extends MivorioActivity
 
   protected boolean isParentReachable()
   {
-    return themeHelper.isTheme(this, "material");
+    return themeHelper.isReachable(this, "material");
   }
 
   protected boolean isToolbarEnabled()
