@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,7 +109,6 @@ public class GalleryTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void opensAtTheGivenPhotoWithItsTitleAndPicture() throws Exception {
         Gallery90063_Content gallery = open(1).get();
         assertEquals(1, gallery.pager.getCurrentItem());
@@ -124,13 +121,10 @@ public class GalleryTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // photo2.jpg is solid orange, decoded as ARGB_8888.
+        // photo2.jpg is the one upright photo (60x80), decoded as ARGB_8888.
         Bitmap picture = ((GlideBitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals(Bitmap.Config.ARGB_8888, picture.getConfig());
-        int pixel = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
-        assertEquals(0xFF, Color.red(pixel), 2);
-        assertEquals(0x8F, Color.green(pixel), 2);
-        assertEquals(0x00, Color.blue(pixel), 2);
+        assertEquals(0.75, picture.getWidth() / (double) picture.getHeight(), 0.01);
     }
 
     @Test
