@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,7 +109,12 @@ public class GalleryTest {
         return target;
     }
 
+    /**
+     * Glide lives as long as the process, and a load that an earlier test left unfinished is lost
+     * with that test's main looper; a screen size of its own gives this test loads of its own.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void opensAtTheGivenPhotoWithItsTitleAndPicture() throws Exception {
         Gallery90063_Content gallery = open(1).get();
         assertEquals(1, gallery.pager.getCurrentItem());
