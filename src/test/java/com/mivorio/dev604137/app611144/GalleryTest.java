@@ -19,9 +19,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /** The photo gallery, Gallery90063_Content, as the app starts it. */
@@ -86,10 +87,17 @@ public class GalleryTest {
         }
     }
 
-    private static RoboMenuItem contextItem(int group) {
-        RoboMenuItem item = new RoboMenuItem(0);
-        item.setGroupId(group);
-        return item;
+    /** The item of group in the context menu that a long press on the current photo opens. */
+    private static MenuItem contextItem(Gallery90063_Content gallery, int group) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(gallery);
+        page(gallery, gallery.pager.getCurrentItem()).findViewById(R.id.photo).createContextMenu(menu);
+        assertEquals(2, menu.size());
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                return menu.getItem(i);
+            }
+        }
+        throw new AssertionError("no item of group " + group);
     }
 
     private ActivityController<Gallery90063_Content> open(int index) {
@@ -141,7 +149,7 @@ public class GalleryTest {
         assertEquals("image/jpeg", send.getType());
         assertEquals(Uri.parse(PHOTO_2), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        assertTrue(gallery.onContextItemSelected(contextItem(3)));
+        assertTrue(gallery.onContextItemSelected(contextItem(gallery, 3)));
         assertEquals(Uri.parse(PHOTO_2), startedChooser(Intent.ACTION_SEND).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
@@ -164,7 +172,7 @@ public class GalleryTest {
 
         // With the permission held, the context menu goes straight on; each export takes a new name.
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertTrue(gallery.onContextItemSelected(contextItem(1)));
+        assertTrue(gallery.onContextItemSelected(contextItem(gallery, 1)));
         assertEquals(new File(folder, "wallpaper1.jpg").getPath(), media.paths.get(1));
         assertEquals("content://media/external/images/media/2", startedChooser(Intent.ACTION_ATTACH_DATA).getDataString());
     }
