@@ -42,7 +42,7 @@ public final class AdLoader {
     }
 
     static void onInterstitialDone() {
-        MivorioActivity page = currentPage.get();
+        MivorioActivity page = getCurrentPage();
         if (page != null) {
             page.onDelayedAdLoad();
         }
