@@ -51,14 +51,14 @@ public class AspectRatioImageView extends ImageView {
 		int horizontalPadding = getPaddingLeft() + getPaddingRight();
 		int verticalPadding = getPaddingTop() + getPaddingBottom();
 		// Content box available for the drawable. It can go negative when padding exceeds the spec
-		// size.
-		double maxWidth = MeasureSpec.getSize(widthMeasureSpec) - horizontalPadding;
-		double maxHeight = MeasureSpec.getSize(heightMeasureSpec) - verticalPadding;
+		// size, and is unbounded (infinite) on a side whose spec is UNSPECIFIED.
+		double maxWidth = widthMode == MeasureSpec.UNSPECIFIED ? Double.POSITIVE_INFINITY : widthSize - horizontalPadding;
+		double maxHeight = heightMode == MeasureSpec.UNSPECIFIED ? Double.POSITIVE_INFINITY : heightSize - verticalPadding;
 
 		// A target with both ratios at 1.0 is ignored, so no walk happens in that case.
 		if(targetViewId != -1 && (widthRatio != 1.0 || heightRatio != 1.0)) {
 			ViewParent parent = getParent();
-			while (parent != null) {
+			while (parent instanceof View) {
 				View parentView = (View)parent;
 				if(parentView.getId() == targetViewId) {
 
@@ -97,9 +97,9 @@ public class AspectRatioImageView extends ImageView {
 				// scale drawing to fit maximum area while maintaining the aspect ratio
 				double w = drawable.getIntrinsicWidth();
 				double h = drawable.getIntrinsicHeight();
-				// Drawables without an intrinsic size report -1, so normal measuring is used
-				// instead.
-				if(w > 0 && h > 0) {
+				// Drawables without an intrinsic size report -1, and with both sides unbounded there
+				// is no area to fill, so normal measuring is used instead.
+				if(w > 0 && h > 0 && !Double.isInfinite(Math.min(maxWidth, maxHeight))) {
 
 					// we want to scale such that we fill the available area
 					double scaleW = maxWidth / w;
@@ -128,7 +128,7 @@ public class AspectRatioImageView extends ImageView {
 
 				// scale drawing to fit available width and maintain aspect ratio
 				double w = drawable.getIntrinsicWidth();
-				if(w > 0) {
+				if(w > 0 && !Double.isInfinite(maxWidth)) {
 					double h = drawable.getIntrinsicHeight();
 					// h / w = x / maxWidth
 					double x = maxWidth * h / w;
@@ -149,7 +149,7 @@ public class AspectRatioImageView extends ImageView {
 
 				// scale drawing to fit available height and maintain aspect ratio
 				double h = drawable.getIntrinsicHeight();
-				if(h > 0) {
+				if(h > 0 && !Double.isInfinite(maxHeight)) {
 					double w = drawable.getIntrinsicWidth();
 					// h / w = maxHeight / x
 					double x = maxHeight * w / h;

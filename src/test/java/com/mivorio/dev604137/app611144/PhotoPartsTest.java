@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
@@ -60,6 +61,11 @@ public class PhotoPartsTest {
     public void photoViewKeepsTheDrawablesAspectRatio() {
         // Both: the largest size inside the bounds.
         assertEquals("300x150", measured(view("width|height"), EXACTLY_300, EXACTLY_300));
+        // Both, in a list that scrolls down: the unbounded height leaves the width to decide.
+        assertEquals("300x150", measured(view("width|height"), EXACTLY_300, UNSPECIFIED));
+        // Nothing bounds the side to fit: ImageView's own measuring.
+        assertEquals("200x100", measured(view("width|height"), UNSPECIFIED, UNSPECIFIED));
+        assertEquals("300x100", measured(view("height"), EXACTLY_300, UNSPECIFIED));
         // Width: the height follows the width.
         assertEquals("300x150", measured(view("width"), EXACTLY_300, UNSPECIFIED));
         // Height: the width follows the height.
@@ -84,6 +90,11 @@ public class PhotoPartsTest {
         AspectRatioImageView whole = view("width|height", "1.0", "1.0", "@id/pager");
         middle.addView(whole);
         assertEquals("1000x500", measured(whole, large, large));
+        // No ancestor has the id: the walk ends at the window.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AspectRatioImageView lone = view("width|height", "0.5", "0.25", "@id/pager");
+        activity.setContentView(lone);
+        assertEquals("1000x500", measured(lone, large, large));
     }
 
     @Test
