@@ -43,7 +43,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             }
 
             // now we can ask again, and we should get updated values
-            ((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(spanCount));
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
         }
     }
 
@@ -101,7 +101,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         this.recyclerViewRef = new WeakReference<RecyclerView>(view);
-        setSpanCount(computeSpanCount(spanCount));
+        super.setSpanCount(computeSpanCount(spanCount));
     }
 
     @Override
@@ -113,7 +113,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void setSpanCount(int spanCount) {
         super.setSpanCount(spanCount);
-        // Kept so that later recomputations start from the latest applied count.
+        // The count asked for. Recomputations start from it and apply their result through
+        // GridLayoutManager alone, so they never raise it.
         this.spanCount = spanCount;
     }
 }

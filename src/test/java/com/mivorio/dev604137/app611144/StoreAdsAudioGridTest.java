@@ -122,7 +122,7 @@ public class StoreAdsAudioGridTest {
         assertNull(InterstitialHelperBase.pendingAudioItem);
     }
 
-    /** A grid of 3 columns in a list 2560px wide, shown, then removed from its window. */
+    /** A grid of 3 columns in a list 2560px wide, shown, removed from its window and shown again. */
     private int gridSpanCount(String qualifiers) {
         RuntimeEnvironment.setQualifiers(qualifiers);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -150,6 +150,9 @@ public class StoreAdsAudioGridTest {
         shadowOf(Looper.getMainLooper()).idle();
         root.removeView(list);
         assertNull(list.getAdapter());
+        // Shown again, it works the count out afresh from the 3 asked for.
+        root.addView(list);
+        shadowOf(Looper.getMainLooper()).idle();
         return grid.getSpanCount();
     }
 
