@@ -471,6 +471,7 @@ public class Custompage672357 extends MivorioActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 

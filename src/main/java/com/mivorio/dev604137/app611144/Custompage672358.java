@@ -290,6 +290,7 @@ public class Custompage672358 extends MivorioActivity {
     public void onSaveInstanceState(Bundle outState) {
         // The saved WebView history is restored in onCreate only when no navigation-page extra is
         // present.
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 
