@@ -48,14 +48,14 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        // Strips the leading slash so the path is relative to the assets root, e.g. "/img/a.jpg"
-        // becomes "img/a.jpg".
-        String path = uri.getPath().substring(1);
+        String path = uri.getPath();
         long length = 0;
 
-        if (path != null) {
+        if (path != null && !path.isEmpty()) {
             try {
-                AssetFileDescriptor descriptor = assetManager.openFd(path);
+                // Strips the leading slash so the path is relative to the assets root, e.g.
+                // "/img/a.jpg" becomes "img/a.jpg".
+                AssetFileDescriptor descriptor = assetManager.openFd(path.substring(1));
                 if (descriptor != null) {
                     // openFd fails for compressed assets, so length stays 0 there; 0 means unknown
                     // size, not empty.
@@ -102,13 +102,13 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
-        String path = uri.getPath().substring(1);
-        if (path == null) {
+        String path = uri.getPath();
+        if (path == null || path.isEmpty()) {
             throw new FileNotFoundException(getOpenErrorMessage(uri));
         }
         try {
             // The filter and options are ignored; this is the same lookup as openAssetFile.
-            return assetManager.openFd(path);
+            return assetManager.openFd(path.substring(1));
         } catch (IOException e) {
             // Open failures surface as FileNotFoundException, the only checked exception this
             // override may throw.
@@ -118,13 +118,13 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
-        String path = uri.getPath().substring(1);
-        if (path == null) {
+        String path = uri.getPath();
+        if (path == null || path.isEmpty()) {
             throw new FileNotFoundException(getOpenErrorMessage(uri));
         }
         try {
             // The mode is ignored; assets are always opened read-only.
-            return assetManager.openFd(path);
+            return assetManager.openFd(path.substring(1));
         } catch (IOException e) {
             throw new FileNotFoundException(getOpenErrorMessage(uri));
         }
