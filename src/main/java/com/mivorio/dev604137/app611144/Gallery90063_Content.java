@@ -140,6 +140,8 @@ public class Gallery90063_Content extends MivorioActivity
           catch (IOException exception)
           {
             exception.printStackTrace();
+            // A partial copy is no photo: without the file, setAsWallpaper offers nothing.
+            targetFile.delete();
             return targetUri;
           }
         }
@@ -294,7 +296,7 @@ public class Gallery90063_Content extends MivorioActivity
   private String getPhotoPath(int position)
   {
     String[] files = getResources().getStringArray(R.array.Gallery90063_photo_files);
-    if ((position >= 0) && (position < files.length) && (files[position] != ""))
+    if ((position >= 0) && (position < files.length) && (!"".equals(files[position])))
       return "Gallery90063/gallery_611144_604137_90063/" + files[position];
     return "";
   }
@@ -318,8 +320,10 @@ public class Gallery90063_Content extends MivorioActivity
           // Set before setStream so the WALLPAPER_CHANGED broadcast it causes is reported as a
           // success.
           this.wallpaperPending = true;
-          InputStream stream = getResources().getAssets().open(path);
-          WallpaperManager.getInstance(this).setStream(stream);
+          try (InputStream stream = getResources().getAssets().open(path))
+          {
+            WallpaperManager.getInstance(this).setStream(stream);
+          }
           getActivityTitleForAnalytics();
           return;
         }
@@ -359,6 +363,8 @@ public class Gallery90063_Content extends MivorioActivity
     {
       mediaUri = null;
     }
+    if (cursor != null)
+      cursor.close();
     // Without a content Uri nothing is launched and no message is shown.
     if (mediaUri == null)
       return;
@@ -390,8 +396,10 @@ public class Gallery90063_Content extends MivorioActivity
           try
           {
             this.wallpaperPending = true;
-            InputStream stream = getResources().getAssets().open(path);
-            WallpaperManager.getInstance(this).setStream(stream);
+            try (InputStream stream = getResources().getAssets().open(path))
+            {
+              WallpaperManager.getInstance(this).setStream(stream);
+            }
             getActivityTitleForAnalytics();
             return;
           }
