@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,6 +29,7 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -68,8 +72,8 @@ public class Custompage672357 extends MivorioActivity {
 			// With geolocation disabled, every origin is denied without asking.
 			if(geolocationEnabled) {
 				// Both location permissions must already be held to grant immediately.
-				if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage672357.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.content.ContextCompat.checkSelfPermission(Custompage672357.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(Custompage672357.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+						&& ContextCompat.checkSelfPermission(Custompage672357.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
 					// we already have, inform caller and finish
 					callback.invoke(origin, true, false);
@@ -108,7 +112,7 @@ public class Custompage672357 extends MivorioActivity {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};
-						android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(Custompage672357.this)
+						AlertDialog.Builder b = new AlertDialog.Builder(Custompage672357.this)
 								.setMessage(message)
 								.setPositiveButton(android.R.string.ok, buttonHandler)
 								.setNegativeButton(android.R.string.cancel, buttonHandler)
@@ -164,7 +168,7 @@ public class Custompage672357 extends MivorioActivity {
 		}
 
 		@Override
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			return handleUrl(view, request.getUrl());
 		}
@@ -231,7 +235,7 @@ public class Custompage672357 extends MivorioActivity {
 			 * Determine if we should intercept
 			 */
 			if(handleExternalSchemes) {
-				Uri appUri = null;
+				Uri fallbackUri = null;
 				try {
 
 					// return false to handle it natively in the app (usually making an HTTP request), return true to assume it's handled externally (usually by another app)
@@ -242,8 +246,8 @@ public class Custompage672357 extends MivorioActivity {
 
 					// Other URIs are converted and opened in a browser. Returning true keeps the
 					// current page in the WebView.
-					appUri = IntentFactory.toFallbackUri(uri);
-					url = appUri.toString();
+					fallbackUri = IntentFactory.toFallbackUri(uri);
+					url = fallbackUri.toString();
 					try {
 						BuildFlags.openInBrowser(view.getContext(), url);
 					}
@@ -258,8 +262,8 @@ public class Custompage672357 extends MivorioActivity {
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.encodeForDisplay(UriChecks.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					}
 					else {
-						if(appUri != null) {
-							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayString(appUri)), Toast.LENGTH_SHORT ).show();
+						if(fallbackUri != null) {
+							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayString(fallbackUri)), Toast.LENGTH_SHORT ).show();
 							lastUrl = url;
 							return true;
 						}
@@ -284,8 +288,8 @@ public class Custompage672357 extends MivorioActivity {
 					Uri existingUri = Uri.parse(lastUrl);
 					if(existingUri != null) {
 						String existingUrlScheme = existingUri.getScheme();
-						boolean isMivorioScheme = "mivorio".equals(existingUrlScheme) || "tel".equals(existingUrlScheme) || "mailto".equals(existingUrlScheme) || "geo".equals(existingUrlScheme) || "market".equals(existingUrlScheme) || "vnd.youtube".equals(existingUrlScheme) || "sms".equals(existingUrlScheme) || "smsto".equals(existingUrlScheme);
-						if(isMivorioScheme) {
+						boolean isSpecialScheme = "mivorio".equals(existingUrlScheme) || "tel".equals(existingUrlScheme) || "mailto".equals(existingUrlScheme) || "geo".equals(existingUrlScheme) || "market".equals(existingUrlScheme) || "vnd.youtube".equals(existingUrlScheme) || "sms".equals(existingUrlScheme) || "smsto".equals(existingUrlScheme);
+						if(isSpecialScheme) {
 							handleUrl(view, existingUri);
 							return true;
 						}
@@ -334,7 +338,7 @@ public class Custompage672357 extends MivorioActivity {
 		{
 			loading = false;
 			if(refreshMenuItem != null) {
-				android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (android.view.View) null);
+				MenuItemCompat.setActionView(refreshMenuItem, null);
 			}
 			// Flushes cookies to storage after every page.
 			CookieSyncManager.getInstance().sync();
@@ -371,7 +375,7 @@ public class Custompage672357 extends MivorioActivity {
 
 		setToolbarTitle(R.string.Custompage672357_activity_title);
 
-        webView = (WebView) findViewById(com.mivorio.dev604137.app611144.R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
 		// Must run before the getInstance calls in onPageFinished and onResume.
 		CookieSyncManager.createInstance(this);
@@ -388,13 +392,13 @@ public class Custompage672357 extends MivorioActivity {
 		webView.getSettings().setDatabaseEnabled(true);
 		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// From API 21 mixed content is limited by default, and third-party cookies need a
 			// per-WebView opt-in.
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 
@@ -443,7 +447,7 @@ public class Custompage672357 extends MivorioActivity {
 			}
 			else {
 				// Load the url
-				String url = getString(com.mivorio.dev604137.app611144.R.string.Custompage672357_webview_content);
+				String url = getString(R.string.Custompage672357_webview_content);
 				webView.loadUrl(url);
 			}
 		}
@@ -455,11 +459,11 @@ public class Custompage672357 extends MivorioActivity {
 				webView.loadUrl(url);
 			}
 			else {
-				webView.loadUrl(getString(com.mivorio.dev604137.app611144.R.string.Custompage672357_webview_content));
+				webView.loadUrl(getString(R.string.Custompage672357_webview_content));
 			}
 		}
 
-		LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout layout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadBanner(this, layout, AdConfig.Placement.CONTENT);
 	}
 
@@ -509,14 +513,14 @@ public class Custompage672357 extends MivorioActivity {
     protected final void startRefreshAnimation()
     {
         if(refreshMenuItem != null)
-        	android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, new android.widget.ProgressBar(this));
+        	MenuItemCompat.setActionView(refreshMenuItem, new ProgressBar(this));
     }
     
     @Override
     public boolean onOptionsItemSelected(MenuItem  item )  { 
         
     	switch (item.getItemId()) {               
-    		case com.mivorio.dev604137.app611144.R.id.refresh:
+    		case R.id.refresh:
 	    		{
 	    			if(webView != null) {
 	    				webView.reload();
@@ -531,8 +535,8 @@ public class Custompage672357 extends MivorioActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(com.mivorio.dev604137.app611144.R.menu.webview_options_menu, menu);
-		refreshMenuItem = menu.findItem(com.mivorio.dev604137.app611144.R.id.refresh);
+		getMenuInflater().inflate(R.menu.webview_options_menu, menu);
+		refreshMenuItem = menu.findItem(R.id.refresh);
 		if(loading) {
 			startRefreshAnimation();
 		}
@@ -589,7 +593,7 @@ public class Custompage672357 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout layout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadBanner(this, layout, AdConfig.Placement.CONTENT);
 	}
 
@@ -639,7 +643,7 @@ public class Custompage672357 extends MivorioActivity {
 	private void invokeWebViewMethod(String methodName) {
 		if (webView != null) {
 			try {
-				Method m = android.webkit.WebView.class.getMethod(methodName);
+				Method m = WebView.class.getMethod(methodName);
 				m.invoke(webView);
 			} catch (NoSuchMethodException e) {
 			} catch (IllegalAccessException e) {
