@@ -3,7 +3,6 @@ package com.mivorio.dev604137.app611144;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,7 +17,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -30,7 +28,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -39,7 +36,7 @@ import java.lang.reflect.Method;
 
 public class Custompage672358 extends MivorioActivity {
 	WebView webView;
-	int cachedId = -1;
+	int customWindowColor = -1;
     MenuItem refreshItem;
     private int pendingIndex = -1;
     private boolean customSchemeHandling = false;
@@ -68,7 +65,7 @@ public class Custompage672358 extends MivorioActivity {
         }
     }
 
-    protected final void refreshMenuItem() {
+    protected final void startRefreshAnimation() {
         if (refreshItem != null) {
             MenuItemCompat.setActionView(refreshItem, new ProgressBar(this));
         }
@@ -119,9 +116,9 @@ public class Custompage672358 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 marks the id as not yet resolved, so it is resolved at most once per instance.
-        if (cachedId == -1) {
-            cachedId = ThemeResolver.resolveCustomWindowColor(this);
+        // -1 marks the colour as not yet resolved, so it is resolved at most once per instance.
+        if (customWindowColor == -1) {
+            customWindowColor = ThemeResolver.resolveCustomWindowColor(this);
         }
 
         setToolbarTitle(R.string.Custompage672358_activity_title);
@@ -129,7 +126,7 @@ public class Custompage672358 extends MivorioActivity {
         // createInstance must run before the getInstance calls in onPause, onResume and
         // onPageFinished, which otherwise throw.
         CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
         if (geolocationEnabled) webView.getSettings().setGeolocationEnabled(true);
         webView.setWebViewClient(new NavigationClient());
@@ -143,8 +140,7 @@ public class Custompage672358 extends MivorioActivity {
         // lines allow both again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-            CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.setAcceptThirdPartyCookies(webView, true);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
         // setPluginState exists only after ECLAIR_MR1.
@@ -174,8 +170,7 @@ public class Custompage672358 extends MivorioActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
-                    Context ctx = webView.getContext();
-                    BuildFlags.openInBrowser(ctx, url);
+                    BuildFlags.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -188,7 +183,7 @@ public class Custompage672358 extends MivorioActivity {
             page = i.getStringExtra("com.mivorio.dev604137.app611144.NAVIGATION_PAGE");
         }
         if (page != null && !page.equals("")) {
-            String url = "file:///android_asset/" + "Custompage672358" + page;
+            String url = "file:///android_asset/Custompage672358" + page;
             webView.loadUrl(url);
         } else if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
@@ -196,7 +191,7 @@ public class Custompage672358 extends MivorioActivity {
             webView.loadUrl(getString(R.string.Custompage672358_webview_content));
         }
 
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 
     }
 
@@ -206,14 +201,14 @@ public class Custompage672358 extends MivorioActivity {
         refreshItem = menu.findItem(R.id.refresh);
         // The menu may be created after a load has already started, so the loading indicator is
         // applied here as well.
-        if (pageLoading) refreshMenuItem();
+        if (pageLoading) startRefreshAnimation();
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-		AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -251,11 +246,11 @@ public class Custompage672358 extends MivorioActivity {
         // Pauses the WebView and stops cookie syncing while the activity is not visible. onResume
         // undoes both.
         invokeWebViewMethod("onPause");
-        android.webkit.CookieSyncManager.getInstance().stopSync();
+        CookieSyncManager.getInstance().stopSync();
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Request code 1 matches the location requests made by ChromeClient.
             case 1: {
@@ -283,7 +278,7 @@ public class Custompage672358 extends MivorioActivity {
     protected void onResume() {
         super.onResume();
         invokeWebViewMethod("onResume");
-        android.webkit.CookieSyncManager.getInstance().startSync();
+        CookieSyncManager.getInstance().startSync();
     }
 
     @Override
@@ -425,7 +420,7 @@ public class Custompage672358 extends MivorioActivity {
         public final void onPageFinished (WebView view, String url)
         {
             pageLoading = false;
-            if (refreshItem != null) MenuItemCompat.setActionView(refreshItem, (View) null);
+            if (refreshItem != null) MenuItemCompat.setActionView(refreshItem, null);
             // Flushes cookies set during the page load so they persist.
             CookieSyncManager.getInstance().sync();
         }
@@ -433,7 +428,7 @@ public class Custompage672358 extends MivorioActivity {
         public final void onPageStarted (WebView view, String url, Bitmap favicon)
         {
             pageLoading = true;
-            refreshMenuItem();
+            startRefreshAnimation();
         }
         @Override
         public final void onReceivedError (WebView view, int errorCode,
@@ -452,7 +447,7 @@ public class Custompage672358 extends MivorioActivity {
             String scheme = uri.getScheme(), url = uri.toString();
             // External-scheme links are always consumed, even when no app opens them. In that case
             // the user only sees a toast.
-            if ((UriChecks.isExternalScheme(uri))) {
+            if (UriChecks.isExternalScheme(uri)) {
                 if (!BuildFlags.tryLaunch(Custompage672358.this, uri)) {
                     String message = Custompage672358.this.getString(R.string.failed_to_open_url,
                             UriChecks.getDisplayString(uri));
@@ -467,8 +462,7 @@ public class Custompage672358 extends MivorioActivity {
                     launchIntent(Intent.ACTION_DIAL, IntentFactory.createUri(UriChecks.getPhoneNumber(uri), 0x1538), R.string.dialer_not_available);
                     return true;
                 } else if ((!customSchemeHandling) && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                    Uri sm = IntentFactory.createUri(uri, 0x1538);
-                    launchExternalIntent(sm, scheme);
+                    launchExternalIntent(IntentFactory.createUri(uri, 0x1538), scheme);
                     return true;
                 } else if ("mailto".equals(scheme)) {
                     launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 0x152A), R.string.no_email_clients_configured);
@@ -488,8 +482,7 @@ public class Custompage672358 extends MivorioActivity {
                         if ("file:///android_asset/webkit/".equals(url)) {
                             return false;
                         } else if ("about:blank".equalsIgnoreCase(url)) {
-                            Uri parsedUri;
-                            parsedUri = Uri.parse(lastUrl);
+                            Uri parsedUri = Uri.parse(lastUrl);
                             boolean redirect = false;
                             if (parsedUri != null) {
                                 String sch = parsedUri.getScheme();
@@ -510,7 +503,7 @@ public class Custompage672358 extends MivorioActivity {
                         lastUrl = url;
                         return false;
                     } else {
-                        Uri parsedUri = null;
+                        Uri fallbackUri = null;
                         String fallbackUrl = null;
                         try {
                             // Web URIs load in place. Every other scheme is turned into a fallback
@@ -519,8 +512,8 @@ public class Custompage672358 extends MivorioActivity {
                                 lastUrl = url;
                                 return false;
                             }
-                            parsedUri = IntentFactory.toFallbackUri(uri);
-                            fallbackUrl = parsedUri.toString();
+                            fallbackUri = IntentFactory.toFallbackUri(uri);
+                            fallbackUrl = fallbackUri.toString();
                             try {
                                 BuildFlags.openInBrowser(view.getContext(), fallbackUrl);
                             } catch (ActivityNotFoundException anfe) {
@@ -537,9 +530,9 @@ public class Custompage672358 extends MivorioActivity {
                                 // A fallback URI was built but opening it failed. The toast shows
                                 // the fallback, and lastUrl points at it rather than at the
                                 // original link.
-                                if (parsedUri != null) {
+                                if (fallbackUri != null) {
                                     message = Custompage672358.this.getString(R.string.failed_to_open_url,
-                                            UriChecks.getDisplayString(parsedUri));
+                                            UriChecks.getDisplayString(fallbackUri));
                                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                                     lastUrl = fallbackUrl;
                                     return true;
