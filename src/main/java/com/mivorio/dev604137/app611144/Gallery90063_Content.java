@@ -1,5 +1,6 @@
 package com.mivorio.dev604137.app611144;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -22,13 +24,13 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -51,7 +53,7 @@ public class Gallery90063_Content extends MivorioActivity
   implements ViewPager.OnPageChangeListener
 {
   private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
-  Gallery90063_Content.PhotoPagerAdapter pagerAdapter;
+  PhotoPagerAdapter pagerAdapter;
   PhotoViewPager pager;
   int selectedIndex = -1;
   private boolean restorePosition = true;
@@ -68,14 +70,14 @@ public class Gallery90063_Content extends MivorioActivity
    */
   private boolean wallpaperPending = false;
   private boolean captionsVisible = captionsDefault;
-  private ImageLoader captionSettings = null;
+  private ImageLoader imageLoader = null;
   private int storagePermissionRequestCode;
 
   private Uri exportPhotoFile(int position, boolean forWallpaper)
   {
     String assetPath = getPhotoPath(position);
     File targetFile = null;
-    if (assetPath != "")
+    if (!"".equals(assetPath))
     {
       Uri assetUri = Uri.parse(assetPath);
       if (assetUri != null)
@@ -105,7 +107,7 @@ public class Gallery90063_Content extends MivorioActivity
         File directory;
         // getExternalStoragePublicDirectory exists from API 8. Older releases build the same
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
           directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Feliz Dia de la Madre");
         else
           directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Feliz Dia de la Madre");
@@ -134,7 +136,7 @@ public class Gallery90063_Content extends MivorioActivity
             copyAssetToFile(getResources().getAssets().openFd(assetPath), targetFile);
             // Asks the scanner to index the copy so the media store query in setAsWallpaper can
             // find it.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
             return targetUri;
           }
           catch (IOException exception)
@@ -174,28 +176,26 @@ public class Gallery90063_Content extends MivorioActivity
   {
     // Must match the 2 checked in onRequestPermissionsResult.
     this.storagePermissionRequestCode = 2;
-    // 0 is PackageManager.PERMISSION_GRANTED.
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
     {
       // The rationale dialog comes first when the user has declined before. Only the positive
       // button goes on to request; the other button just closes the dialog.
-      if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
       {
         String message = getString(R.string.file_save_permission_request);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
         {
           public final void onClick(DialogInterface dialog, int which)
           {
-            // -1 is the positive button
-            if (which != -1)
+            if (which != DialogInterface.BUTTON_POSITIVE)
               return;
-            ActivityCompat.requestPermissions(Gallery90063_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery90063_Content.this.storagePermissionRequestCode);
+            ActivityCompat.requestPermissions(Gallery90063_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery90063_Content.this.storagePermissionRequestCode);
           }
         };
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
         return;
       }
-      ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+      ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
       return;
     }
     setAsWallpaper(this.pager.getCurrentItem());
@@ -271,11 +271,11 @@ public class Gallery90063_Content extends MivorioActivity
     Intent intent;
     if (this.shareEnabled)
     {
-      intent = new Intent("android.intent.action.SEND");
+      intent = new Intent(Intent.ACTION_SEND);
       intent.setType("image/jpeg");
       String path = getPhotoPath(position);
-      if (path != "")
-        intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev604137.app611144.provider.FileAssetProvider/" + path));
+      if (!"".equals(path))
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev604137.app611144.provider.FileAssetProvider/" + path));
       else
         intent = null;
     }
@@ -310,10 +310,10 @@ public class Gallery90063_Content extends MivorioActivity
   {
     if (!this.wallpaperEnabled)
       return;
-    if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.forceChooser()))
+    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperSupport.forceChooser()))
     {
       String path = getPhotoPath(position);
-      if (path != "")
+      if (!"".equals(path))
       {
         try
         {
@@ -330,8 +330,7 @@ public class Gallery90063_Content extends MivorioActivity
         catch (IOException exception)
         {
           this.wallpaperPending = false;
-          // 1 is Toast.LENGTH_LONG.
-          Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           return;
         }
       }
@@ -340,7 +339,7 @@ public class Gallery90063_Content extends MivorioActivity
     if (!this.wallpaperEnabled)
       return;
     String path = getPhotoPath(position);
-    if (path == "")
+    if ("".equals(path))
       return;
     Uri exportedUri = exportPhotoFile(position, this.wallpaperEnabled);
     File file = new File(exportedUri.getPath());
@@ -368,14 +367,12 @@ public class Gallery90063_Content extends MivorioActivity
     // Without a content Uri nothing is launched and no message is shown.
     if (mediaUri == null)
       return;
-    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
     intent.setDataAndType(mediaUri, "image/*");
     intent.putExtra("mimeType", "image/*");
-    // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION (1 | 2).
-    intent.addFlags(3);
+    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-    // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-    chooser.addFlags(268435456);
+    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     getActivityTitleForAnalytics();
     try
     {
@@ -391,7 +388,7 @@ public class Gallery90063_Content extends MivorioActivity
       }
       try
       {
-        if (path != "")
+        if (!"".equals(path))
         {
           try
           {
@@ -406,7 +403,7 @@ public class Gallery90063_Content extends MivorioActivity
           catch (IOException exception)
           {
             this.wallpaperPending = false;
-            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             return;
           }
         }
@@ -540,12 +537,12 @@ public class Gallery90063_Content extends MivorioActivity
       this.captionsVisible = savedState.getBoolean("CaptionState", true);
     else
       this.captionsVisible = this.captionsDefault;
-    this.captionSettings = ImageLoader.getInstance(this);
-    registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+    this.imageLoader = ImageLoader.getInstance(this);
+    registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
     this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    this.pager = ((PhotoViewPager)findViewById(R.id.pager));
-    // Page margin is 16 dp (unit 1 is COMPLEX_UNIT_DIP), e.g. 32 px at density 2.0.
-    this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+    this.pager = findViewById(R.id.pager);
+    // Page margin is 16 dp, e.g. 32 px at density 2.0.
+    this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
     this.pager.setAdapter(this.pagerAdapter);
     this.pager.setOnPageChangeListener(this);
     // Opens at the page given in the "index_position" extra. Missing extras or -1 keep the first
@@ -561,7 +558,7 @@ public class Gallery90063_Content extends MivorioActivity
       if (index != -1)
         this.pager.jumpToItem(index, false);
     }
-    AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+    AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
 
   public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
@@ -590,13 +587,8 @@ public class Gallery90063_Content extends MivorioActivity
       MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (shareItem != null)
       {
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        shareItem.setShowAsAction(2);
-        if (shareItem != null)
-        {
-          shareItem.setShowAsAction(2);
-          shareItem.setIcon(R.drawable.ic_share_black_24dp);
-        }
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        shareItem.setIcon(R.drawable.ic_share_black_24dp);
       }
     }
     return super.onCreateOptionsMenu(menu);
@@ -605,7 +597,7 @@ public class Gallery90063_Content extends MivorioActivity
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+    AdLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
 
   public void onDestroy()
@@ -638,9 +630,8 @@ public class Gallery90063_Content extends MivorioActivity
     setFragmentCaptions(currentItem, this.captionsVisible, true);
     for (int index = 0; index < this.pagerAdapter.getCount(); index++)
     {
-      Gallery90063_Content.PhotoPagerAdapter adapter = this.pagerAdapter;
       Fragment fragment = null;
-      WeakReference<Fragment> reference = adapter.fragmentRefs.get(index);
+      WeakReference<Fragment> reference = this.pagerAdapter.fragmentRefs.get(index);
       if (reference != null)
         fragment = reference.get();
       PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
@@ -658,13 +649,13 @@ public class Gallery90063_Content extends MivorioActivity
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
     // Only request code 2 is handled here. An empty result array, as from a cancelled request,
-    // does nothing; 0 is PERMISSION_GRANTED.
+    // does nothing.
     if (requestCode != 2)
     {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       return;
     }
-    if ((grantResults.length > 0) && (grantResults[0] == 0))
+    if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
       setAsWallpaper(this.pager.getCurrentItem());
   }
 
@@ -747,7 +738,7 @@ public class Gallery90063_Content extends MivorioActivity
           // Same prefix as getPhotoPath.
           String path = "Gallery90063/gallery_611144_604137_90063/" + files[position];
           // New pages take the current caption state so rebuilt fragments match the rest.
-          return PhotoViewerFragment.newInstance(path, titles[position], captions[position], Gallery90063_Content.this.captionsVisible, Gallery90063_Content.this.captionSettings);
+          return PhotoViewerFragment.newInstance(path, titles[position], captions[position], Gallery90063_Content.this.captionsVisible, Gallery90063_Content.this.imageLoader);
         }
       }
       return null;
@@ -783,7 +774,7 @@ public class Gallery90063_Content extends MivorioActivity
     {
       if (Gallery90063_Content.this.wallpaperPending)
       {
-        Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         Gallery90063_Content.this.wallpaperPending = false;
       }
     }
