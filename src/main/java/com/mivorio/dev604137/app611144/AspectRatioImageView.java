@@ -29,14 +29,14 @@ public class AspectRatioImageView extends ImageView {
 		super(context, attrs, defStyle);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
-		// Attribute 0 is a bit set: 1 fits width, 2 fits height, 3 fits both, and the default 0
+		// The fit attribute is a bit set: 1 fits width, 2 fits height, 3 fits both, and the default 0
 		// leaves measuring to ImageView.
-		fitWidth = (a.getInt(0, 0) & 1) == 1;
-		fitHeight = (a.getInt(0, 0) & 2) == 2;
+		fitWidth = (a.getInt(R.styleable.AspectRatioImageView_fit, 0) & 1) == 1;
+		fitHeight = (a.getInt(R.styleable.AspectRatioImageView_fit, 0) & 2) == 2;
 		// -1 means no target ancestor, so the ancestor lookup is skipped.
-		targetViewId = a.getResourceId(2, -1);
-		widthRatio = a.getFloat(3, 1.0f);
-		heightRatio = a.getFloat(1, 1.0f);
+		targetViewId = a.getResourceId(R.styleable.AspectRatioImageView_targetView, -1);
+		widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.0f);
+		heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.0f);
 		a.recycle();
 	}
 
