@@ -26,7 +26,7 @@ public final class AudioItem implements Parcelable {
      * @see Parcelable
      * @see Parcel
      */
-    public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
         @Override
         public AudioItem createFromParcel(Parcel source) {
             return new AudioItem();

@@ -3,6 +3,7 @@ package com.mivorio.dev604137.app611144;
 import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.module.GlideModule;
 
 public class GlideConfiguration
@@ -13,7 +14,7 @@ public class GlideConfiguration
    */
   public final void applyOptions(Context context, GlideBuilder builder)
   {
-    builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
+    builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
   }
 
   public final void registerComponents(Context context, Glide glide)

@@ -99,7 +99,7 @@ public abstract class InterstitialHelperBase
         case Paused:
           if (InterstitialHelperBase.audioPending)
           {
-            InterstitialHelperBase.pendingAudioItem = (AudioItem)intent.getParcelableExtra("");
+            InterstitialHelperBase.pendingAudioItem = intent.getParcelableExtra("");
             InterstitialHelperBase.audioPending = false;
             return;
           }

@@ -16,7 +16,7 @@ public class Market258497
         BuildFlags.openLink(context, "amzn://apps/" + appId, "http://www.amazon.com/gp/mas/dl/" + appId);
         return;
       }
-      Toast.makeText(context, R.string.unable_to_open_market_link, 0).show();
+      Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
       return;
     }
     if (BuildFlags.hasCustomMarket())
