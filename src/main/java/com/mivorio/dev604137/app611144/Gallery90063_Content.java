@@ -625,7 +625,7 @@ public class Gallery90063_Content extends MivorioActivity
     }
     // Flips captions. The current page animates and other live pages change instantly. Pages no
     // longer held pick up captionsVisible when getItem rebuilds them.
-    this.captionsVisible ^= true;
+    this.captionsVisible = !this.captionsVisible;
     int currentItem = this.pager.getCurrentItem();
     setFragmentCaptions(currentItem, this.captionsVisible, true);
     for (int index = 0; index < this.pagerAdapter.getCount(); index++)
